@@ -1,0 +1,5 @@
+package com.cylalix.p03.fillblank;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
