@@ -1,6 +1,7 @@
 package com.cylalix.p03.fillblank;
 
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -63,12 +64,12 @@ public class TextCard extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 boolean res = false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    (new Sound(TextCard.this.getContext(), R.raw.grasp)).play();
+                    sound_grasp.play();
 
                     // Both the clip item and its label come from the tag, which is the text set
                     // above.
                     ClipData.Item item = new ClipData.Item((CharSequence) v.getTag());
-                    String[] mimeTypes = {ClipData.MIMETYPE_TEXT_PLAIN};
+                    String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
                     ClipData data = new ClipData(v.getTag().toString(), mimeTypes, item);
                     DragShadowBuilder shadowBuilder = new DragShadowBuilder(v);
                     // The card itself is the drag's local state. It is hidden only if the drag
