@@ -99,8 +99,15 @@ public class BonusActivity extends Activity {
             // onOptionsItemSelected.
             menu.add(Menu.NONE, k+1, Menu.NONE, bgm + " " + (k+1) );
         }
-        onmenu_ = true;
         return true;}
+
+    // With an action bar the menu is created before the first focus, so the flag is set when the
+    // menu really opens.
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        onmenu_ = true;
+        return super.onMenuOpened(featureId, menu);
+    }
     
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event) {
