@@ -13,12 +13,10 @@ import android.view.View;
 public abstract class AnimationDrawableCallback implements Drawable.Callback {
     protected View mWrappedCallback;
     private final AnimationDrawable mAnimationDrawable;
-    private final Drawable mLastFrame;
     private boolean mEnding = false;
 
     public AnimationDrawableCallback(AnimationDrawable animationDrawable, View view) {
         mAnimationDrawable = animationDrawable;
-        mLastFrame = animationDrawable.getFrame(animationDrawable.getNumberOfFrames() - 1);
         mWrappedCallback = view;
         // A drawable holds its callback only weakly, so the view keeps this one reachable.
         view.setTag(this);
@@ -29,9 +27,9 @@ public abstract class AnimationDrawableCallback implements Drawable.Callback {
     @Override
     public void invalidateDrawable(Drawable who) {
         mWrappedCallback.invalidateDrawable(who);
-        if (!mEnding && mAnimationDrawable.isOneShot() && who.getCurrent() == mLastFrame) {
+        int last = mAnimationDrawable.getNumberOfFrames() - 1;
+        if (!mEnding && mAnimationDrawable.isOneShot() && who.getCurrent() == mAnimationDrawable.getFrame(last)) {
             mEnding = true;
-            int last = mAnimationDrawable.getNumberOfFrames() - 1;
             // Scheduled through the view, so it is dropped with the drawable if the view lets go.
             mWrappedCallback.scheduleDrawable(who, new Runnable() {
                 @Override
