@@ -48,6 +48,7 @@ public class BonusActivity extends Activity {
         // The track index runs from 0 to MAX_BGMS-1 and picks a raw resource by name, e.g. 2 gives
         // "mm_music2".
         curtrack = random.nextInt(MAX_BGMS);
+        if (player != null) player.release();
         player = MediaPlayer.create(this, getResources().getIdentifier(
                 "mm_music" + curtrack, "raw", getPackageName()));
         player.setVolume(0.8f, 0.8f);
@@ -135,6 +136,7 @@ public class BonusActivity extends Activity {
         int id = item.getItemId();
         if (curtrack != (id-1)) {
             player.stop();
+            player.release();
 
             curtrack = (id-1);
 
@@ -150,6 +152,7 @@ public class BonusActivity extends Activity {
     @Override
     public void onDestroy() {
         player.stop();
+        player.release();
 
         iv = (ImageView)findViewById(R.id.dancer);
         iv.setBackgroundResource((int) 0);

@@ -173,15 +173,17 @@ public class PlayBoardActivity extends Activity {
 	void handleCorrect() {
 		prepareFireworks();
 		fireworks.start();
+		final Timer timer = new Timer();
 		TimerTask delay = new TimerTask() {
 		    @Override
 		    public void run() {
 					pronounce.play();							
+					timer.cancel();
 		    }
 		};
 
 		// The pronunciation plays 1000 ms after the fireworks start, on the timer thread.
-		new Timer().schedule(delay, 1000);
+		timer.schedule(delay, 1000);
 	}
 	
 	private void setupDragDropListeners() {

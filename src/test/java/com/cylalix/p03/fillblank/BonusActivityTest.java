@@ -90,7 +90,7 @@ public class BonusActivityTest {
 
         int other = (activity.curtrack + 1) % 3;
         activity.onOptionsItemSelected(menu.getItem(other));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(old).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
         assertEquals(other, activity.curtrack);
         assertTrue(playsLooping(activity.player));
     }
@@ -98,17 +98,21 @@ public class BonusActivityTest {
     @Test
     public void onlyAFocusLossOtherThanTheMenuStopsTheMusic() {
         MediaPlayer player = activity.player;
-        activity.openOptionsMenu();
-        controller.windowFocusChanged(false);
-        controller.windowFocusChanged(true);
-        assertSame(player, activity.player);
-        assertTrue(playsLooping(player));
+        for (int k = 0; k < 2; k++) {
+            activity.openOptionsMenu();
+            controller.windowFocusChanged(false);
+            activity.closeOptionsMenu();
+            controller.windowFocusChanged(true);
+            assertSame(player, activity.player);
+            assertTrue(playsLooping(player));
+        }
 
         controller.windowFocusChanged(false);
         assertFalse(player.isPlaying());
         assertNull(dancer.getBackground());
         controller.windowFocusChanged(true);
         assertNotSame(player, activity.player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(playsLooping(activity.player));
     }
 
@@ -117,5 +121,8 @@ public class BonusActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MediaPlayer player = activity.player;
+        controller.windowFocusChanged(false).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
