@@ -1,6 +1,7 @@
 package com.cylalix.p03.fillblank;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 /**
@@ -21,8 +22,7 @@ public class Sound {
 
     // 设置Sound *
     private void init(Context iContext, int iSoundFile) {
-        // Stream type 3 is AudioManager.STREAM_MUSIC.
-        sound_pool = new SoundPool(5, 3, 0); // 构造音效池，第一个参数代表最大支持声音数目，第二个参数代表声音类型，第三个参数代表采样质量
+        sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0); // 构造音效池，第一个参数代表最大支持声音数目，第二个参数代表声音类型，第三个参数代表采样质量
         sound_file = iSoundFile;
         sound_beep = sound_pool.load(iContext, sound_file, 1); // 加载音频文件, 获得声音ID
     }
