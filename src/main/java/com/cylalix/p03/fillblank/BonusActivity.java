@@ -114,7 +114,7 @@ public class BonusActivity extends Activity {
     public boolean onKeyDown(int keycode, KeyEvent event) {
         // Below SDK 7 the back key is routed to onBackPressed here. The repeat-count check fires
         // it once for a held key.
-        if ((Build.VERSION.SDK_INT < 7) && (keycode == KeyEvent.KEYCODE_BACK) &&
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1) && (keycode == KeyEvent.KEYCODE_BACK) &&
             (event.getRepeatCount() == 0)) {
             this.onBackPressed();
         }
@@ -155,7 +155,7 @@ public class BonusActivity extends Activity {
         player.release();
 
         iv = (ImageView)findViewById(R.id.dancer);
-        iv.setBackgroundResource((int) 0);
+        iv.setBackgroundResource(0);
         frameAniDrawable = null;
         System.gc();
 
@@ -189,7 +189,7 @@ public class BonusActivity extends Activity {
                 player.stop();
     
                 iv = (ImageView)findViewById(R.id.dancer);
-                iv.setBackgroundResource((int) 0);
+                iv.setBackgroundResource(0);
                 frameAniDrawable = null;
                 System.gc();
             }
