@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
     			  }
     		  }
     		  button.setOnClickListener(new JOnClickListener(k));
-    		  buttonmap.put(alpha, (Button)findViewById(btnid));
+    		  buttonmap.put(alpha, button);
     	  }
 
     	  // BonusActivity 수행 버튼에 리스너 달기
