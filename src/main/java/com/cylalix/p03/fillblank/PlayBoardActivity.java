@@ -82,7 +82,6 @@ public class PlayBoardActivity extends Activity {
 		int[] randpool = new int[choicenum];
 		int idx, temp_idx;
 		String temp_choice;
-		TextCard[] temp = new TextCard[choicenum];
 		
 		temp_idx = anchoridx;
 		randpool[0] = anchoridx;
@@ -101,8 +100,7 @@ public class PlayBoardActivity extends Activity {
 		cards.removeAllElements();
 		for (int k = 0; k < choicenum; k++) {
 			temp_choice = getResources().getString(getResources().getIdentifier(String.format("anchor%02d", randpool[k]), "string", getPackageName()));			 
-			temp[k] = TextCardFactory.getList(temp_choice);
-			cards.add(temp[k]);
+			cards.add(TextCardFactory.getList(temp_choice));
 		}		
 	}
 	
@@ -112,7 +110,7 @@ public class PlayBoardActivity extends Activity {
 
 		for (Enumeration<TextCard> e = cards.elements() ; e.hasMoreElements() ;) {
 		    card = e.nextElement();
-		    lo_board.removeView((View)card);
+		    lo_board.removeView(card);
 		}
 	}
 	
@@ -164,7 +162,7 @@ public class PlayBoardActivity extends Activity {
 			fireworks.setCallback( new AnimationDrawableCallback(fireworks, iv) {
 				@Override
 				public void onAnimationComplete() {
-					((ImageView)mWrappedCallback).setBackgroundResource(0);
+					mWrappedCallback.setBackgroundResource(0);
 					setupNextPlayBoard();
 				}});
 		}
