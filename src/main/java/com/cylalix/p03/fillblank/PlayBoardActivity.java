@@ -78,7 +78,7 @@ public class PlayBoardActivity extends Activity {
 	 */
 	private void selectTextCards(int anchoridx, int choicenum) {
 		Random rand = new Random();
-		TextCardFactory.getList(anchor);
+		TextCardFactory.getCard(anchor);
 		int[] randpool = new int[choicenum];
 		int idx, temp_idx;
 		String temp_choice;
@@ -100,7 +100,7 @@ public class PlayBoardActivity extends Activity {
 		cards.removeAllElements();
 		for (int k = 0; k < choicenum; k++) {
 			temp_choice = getResources().getString(getResources().getIdentifier(String.format("anchor%02d", randpool[k]), "string", getPackageName()));			 
-			cards.add(TextCardFactory.getList(temp_choice));
+			cards.add(TextCardFactory.getCard(temp_choice));
 		}		
 	}
 	

@@ -41,7 +41,7 @@ class TextCardFactory {
     /**
      * Returns null for an anchor not in the pool.
      */
-    public static TextCard getList(String anchor) {
+    public static TextCard getCard(String anchor) {
         return cardPool.get(anchor);
     }
 

@@ -244,7 +244,7 @@ public class PlayBoardActivityTest {
 
         a = open(new Intent(a, PlayBoardActivity.class).putExtra("anchoridx", 9));
         assertEquals("choice0300", picture(a));
-        assertSame(TextCardFactory.getList("라"), anchorCard(a, true));
+        assertSame(TextCardFactory.getCard("라"), anchorCard(a, true));
     }
 
     @Test
