@@ -78,7 +78,6 @@ public class PlayBoardActivity extends Activity {
 	 */
 	private void selectTextCards(int anchoridx, int choicenum) {
 		Random rand = new Random();
-		TextCardFactory.getCard(anchor);
 		int[] randpool = new int[choicenum];
 		int idx, temp_idx;
 		String temp_choice;
