@@ -92,7 +92,7 @@ public class PlayBoardActivity extends Activity {
 		}
 		// Moves the anchor to a random slot 0 to 2. With pool {a, x, y} and idx 2 it becomes {y,
 		// x, a}; idx 0 leaves it unchanged.
-		idx = Math.abs(rand.nextInt()) % 3;
+		idx = Math.abs(rand.nextInt()) % choicenum;
 		randpool[0] = randpool[idx];
 		randpool[idx] = anchoridx;
 		
